@@ -1,0 +1,109 @@
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.ContentConnection;
+import javax.microedition.io.InputConnection;
+
+import app.markup.parse.XmlEvent;
+import app.markup.parse.XmlParser;
+
+/**
+ * Downloads an RSS feed on its own thread and adds one title/description pair per item to the news
+ * list.
+ */
+public class NewsLoader implements Runnable {
+  private String feedUrl;
+  private InfoForm statusForm;
+  private NewsList itemView;
+  private NokiaReader reader;
+
+  public NewsLoader(NokiaReader rView, String url, InfoForm sForm, NewsList iView) {
+    reader = rView;
+    feedUrl = url;
+    statusForm = sForm;
+    itemView = iView;
+  }
+
+  public void run() { parseFeed(); }
+
+  /**
+   * Runs parseFeed off the UI thread so network and parsing do not block event handling.
+   */
+  public void startLoading() {
+    Thread loaderThread = new Thread(this);
+    try { loaderThread.start(); }
+    catch (Exception e) { statusForm.showMessage("Fatal: Unable to start the NewsReader.");}
+  }
+  private void parseFeed() {
+    ContentConnection c = null;
+    InputConnection i = null;
+    InputStreamReader r = null;
+    XmlParser p = null;
+    XmlEvent e;
+    String title = null;
+    String desc = null;
+
+    try {
+    	statusForm.showMessage("соединение ...");
+      c = (ContentConnection) Connector.open(feedUrl);
+
+      if (c == null) {
+        statusForm.showMessage("no connection to " + "\n" + feedUrl);
+        return;
+      }     else
+      {
+        statusForm.showMessage("чтение ...");
+      }
+      i = ((InputConnection)c);
+      r = new InputStreamReader(i.openInputStream());
+      statusForm.showMessage("разбор ...");
+      p = new XmlParser(r);
+       statusForm.showMessage("выполнение разбора ...");
+      p.read();
+      statusForm.showMessage("загрузка ...");
+// The list is shown before parsing, so items appear as they are added.
+reader.display.setCurrent(itemView);
+      // Parse XML; event type 64 starts a tag, 16 ends one
+      do {
+        e = p.read();
+        if (e.getType() == 64 && e.getName().equals("item"))
+        {
+          // RSS item start, loop until it ends
+          e = p.read();
+          // title and desc are not reset between items. An item lacking either tag reuses the
+          // previous item's value, or null for the first.
+          do {
+            if (e.getType() == 64 &&
+                e.getName().equals("title"))   {
+              // The tag's text is taken to be the very next parser event.
+              title = p.read().getText();
+            }
+            else if (e.getType() == 64 &&
+                e.getName().equals("description")) {
+              desc = p.read().getText();
+            }
+            e = p.read();
+            
+          } while (e.getType() != 16  ||
+                  !e.getName().equals("item"));
+          // RSS item end, add to list view
+          itemView.addItem(title, desc);
+
+        }
+      } while (e.getType() != 16 ||
+               !e.getName().equals("rss"));
+      return;
+    }
+    catch (Exception ex) { statusForm.showMessage("Error parsing XML!" + ex.toString());}
+    finally
+    {
+    	 // The connection is closed on every path, including after errors.
+    	 try {   if (c != null) {   c.close();}
+    	 }
+         catch (IOException eio) {
+         	statusForm.showMessage("IO exception" + eio.toString());
+         }
+    }
+  }
+}
