@@ -74,11 +74,10 @@ public class ArticleCanvas extends BaseCanvas implements CommandListener {
 
     for (int i=0; i<content.length(); i++) {
       // "<br>" becomes a newline. i += 3 plus the loop increment skips all four characters.
-      if (content.charAt(i)=='<' && i+3<content.length()) {
-        if (content.charAt(i+1)=='b' && content.charAt(i+2)=='r') {
+      if (content.charAt(i)=='<' && i+3<content.length() &&
+          content.charAt(i+1)=='b' && content.charAt(i+2)=='r') {
           i += 3;
           decodedInput.append('\n');
-        }
       } else {
         decodedInput.append(content.charAt(i));
       }
@@ -163,7 +162,7 @@ public class ArticleCanvas extends BaseCanvas implements CommandListener {
       return 1;
     }
 
-    while (i > 0) {
+    while (i > 1) {
       c = sb.charAt(i);
       d = sb.charAt(i-1);
       totalWidth -= font.charWidth(c);
@@ -222,7 +221,6 @@ public class ArticleCanvas extends BaseCanvas implements CommandListener {
    */
   protected void paint(Graphics g) {
     int off = offset, end, w, lineno=0;
-    boolean done = false;
     char lc = lastChar;
     char c, d;
     StringBuffer sb;
@@ -232,7 +230,7 @@ public class ArticleCanvas extends BaseCanvas implements CommandListener {
     g.setFont(font);
     pageLineCount = 0;
 
-      while (!done && lineno<linesPerPage) {
+      while (off<textLength && lineno<linesPerPage) {
 	      lineOffsets[lineno] = off;
         lineChars[lineno] = lc;
 	      pageLineCount += 1;
@@ -267,15 +265,13 @@ public class ArticleCanvas extends BaseCanvas implements CommandListener {
 	     w += spaceWidth;
 	     lc = c;
 	   }
-	 } else if (end==textLength) {
-	   done = true; break;
 	 } else {
 
 	   // Map newline to newline or space according to context
 	   if (c=='\n') {
 	     // A lone newline reads as a space. A newline followed by a space or newline ends the line
 	     // as a paragraph break.
-	     d = text.charAt(end);
+	     d = end<textLength ? text.charAt(end) : '\n';
 	     if (d==' ' || d=='\n') {
 	       lc = c;
 	       break;
@@ -289,7 +285,7 @@ public class ArticleCanvas extends BaseCanvas implements CommandListener {
 	   lc = c;
 	 }
  }
-	      } while (w<=width);
+	      } while (w<=width && end<textLength);
 
 	      // Extra character, wrap text
 	      if (w>width) {

@@ -49,10 +49,10 @@ public class NokiaReader extends MIDlet implements CommandListener {
   protected static final char SEPARATOR = '-';
   /**
    * Each record is read into this buffer. A record is a 2-byte length plus the modified UTF-8 of
-   * name, separator and URL, and Cyrillic characters take two bytes each. A record longer than the
-   * buffer makes getRecord fail and stops loading.
+   * name, separator and URL, where a character takes up to three bytes (Cyrillic two), so the
+   * buffer holds the longest record that the forms allow.
    */
-  byte[] recordBuffer = new byte[92];
+  byte[] recordBuffer = new byte[2 + 3 * (MAX_NAME_LENGTH + MAX_URL_LENGTH) + 1];
 
   // Forms and canvas for user interface
   private AddChannelForm addChannelForm;
@@ -75,6 +75,9 @@ public class NokiaReader extends MIDlet implements CommandListener {
     // Initialize channel vector
     channels = new Vector();
 
+    // Made first, since store errors are shown on it
+    statusForm = new InfoForm(this);
+
     // Open record store, load data into vector and close the store
     store = openStore(STORE_NAME);
     // The store is only open while loading here and while saving in destroyApp.
@@ -94,7 +97,6 @@ public class NokiaReader extends MIDlet implements CommandListener {
     addChannelForm = new AddChannelForm(this);
     editForm = new ChannelEditForm(this);
     articleCanvas = new ArticleCanvas(this);
-    statusForm = new InfoForm(this);
   }
 
   public void startApp() {
