@@ -251,7 +251,7 @@ public class ArticleCanvas extends BaseCanvas implements CommandListener {
    } while (d!='>' && end<textLength);
  } else {
 
-	 // Throw away extra whitespace and check for end of document
+	 // Throw away extra whitespace; the line loop stops at the end of the text
 	 if (c==' ') {
 	   // After a newline, up to INDENT_WIDTH spaces are kept as an indent. Elsewhere, runs of
 	   // spaces collapse to one and spaces at a line start are dropped.
