@@ -73,10 +73,10 @@ public class ArticleCanvas extends BaseCanvas implements CommandListener {
     StringBuffer decodedInput = new StringBuffer();
 
     for (int i=0; i<content.length(); i++) {
-      // "<br>" becomes a newline. i += 3 plus the loop increment skips all four characters.
+      // "<br>", "<br/>" or "<br />" becomes a newline; i stops on its '>', which the loop skips.
       if (content.charAt(i)=='<' && i+3<content.length() &&
           content.charAt(i+1)=='b' && content.charAt(i+2)=='r') {
-          i += 3;
+          while (content.charAt(i)!='>' && i+1<content.length()) i += 1;
           decodedInput.append('\n');
       } else {
         decodedInput.append(content.charAt(i));
@@ -202,9 +202,10 @@ public class ArticleCanvas extends BaseCanvas implements CommandListener {
 
   protected void keyPressed(int key) {
     switch (key) {
-       // Besides the UP/DOWN game actions, '2' and '8' and key codes 1 and 6 page up and down.
-       case 1: case '2': scrollBack(linesPerPage); break;
-       case 6: case '8': goToLine(linesPerPage); break;
+       // Besides the UP/DOWN game actions, '2' and '8' and key codes 1 and 6 page up and down; a key
+       // taken here is not taken again where it is also a game action.
+       case 1: case '2': scrollBack(linesPerPage); repaint(); return;
+       case 6: case '8': goToLine(linesPerPage); repaint(); return;
     }
 
     switch (getGameAction(key))

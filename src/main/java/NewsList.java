@@ -15,6 +15,10 @@ public class NewsList extends List implements CommandListener
 	 */
 	private Vector titles;
 	private Vector links;
+	/**
+	 * The loader of the feed being shown; a loader that a later loadFeed replaced adds no more items.
+	 */
+	NewsLoader loader;
 	
 	public NewsList(NokiaReader reader)
 	{
@@ -49,7 +53,7 @@ public class NewsList extends List implements CommandListener
 		while (size() > 0)
 			delete(0);
 		
-		NewsLoader loader = new NewsLoader(reader, link, reader.statusForm, this);
+		loader = new NewsLoader(reader, link, reader.statusForm, this);
 		loader.startLoading();
 	}
 	

@@ -71,8 +71,8 @@ reader.display.setCurrent(itemView);
         {
           // RSS item start, loop until it ends
           e = p.read();
-          // title and desc are not reset between items. An item lacking either tag reuses the
-          // previous item's value, or null for the first.
+          // An item lacking either tag gets an empty one, not the previous item's.
+          title = desc = "";
           do {
             if (e.getType() == 64 &&
                 e.getName().equals("title"))   {
@@ -87,7 +87,8 @@ reader.display.setCurrent(itemView);
             
           } while (e.getType() != 16  ||
                   !e.getName().equals("item"));
-          // RSS item end, add to list view
+          // RSS item end, add to list view, unless a newer load has replaced this one
+          if (itemView.loader != this) return;
           itemView.addItem(title, desc);
 
         }
@@ -98,8 +99,9 @@ reader.display.setCurrent(itemView);
     catch (Exception ex) { statusForm.showMessage("Error parsing XML!" + ex.toString());}
     finally
     {
-    	 // The connection is closed on every path, including after errors.
-    	 try {   if (c != null) {   c.close();}
+    	 // The reader with its stream and the connection are closed on every path, even after errors.
+    	 try {   if (r != null) {   r.close();}
+    	         if (c != null) {   c.close();}
     	 }
          catch (IOException eio) {
          	statusForm.showMessage("IO exception" + eio.toString());

@@ -44,7 +44,7 @@ public class ArticleCanvasTest {
     String paragraph = "";
     for (int i = 0; i < 6; i++) paragraph += "Short words fill this line and wrap onto the next one. ";
     String description = paragraph + "<br>  Second paragraph with <b>bold</b> text and Number "
-        + "123456789012345678901234567890123456789012345 end.<br>" + paragraph + "Last word ";
+        + "123456789012345678901234567890123456789012345 end.<br />" + paragraph + "Last word ";
     ArticleCanvas canvas = article("Title", description);
 
     List<String> drawn = new ArrayList<>(paint(canvas));
@@ -64,6 +64,18 @@ public class ArticleCanvasTest {
     assertEquals(0, canvas.offset);
 
     assertEquals(java.util.Arrays.asList("Title# Hello world."), paint(article("Title", "Hello world.")));
+
+    // On a phone where 2 is also the UP game action, 2 still goes back a single page.
+    ArticleCanvas phone = new ArticleCanvas(Emulator.reader()) {
+      public int getGameAction(int key) { return key == '2' ? UP : 0; }
+    };
+    phone.appendText(description + description);
+    phone.offset = phone.textLength;
+    phone.keyPressed('2');
+    int back = phone.offset;
+    phone.offset = phone.textLength;
+    phone.scrollBack(phone.linesPerPage);
+    assertEquals(phone.offset, back);
   }
 
   @Test

@@ -2,15 +2,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,6 +33,8 @@ public class NokiaReaderTest {
   private static HttpServer server;
   private static String base;
   private static NokiaReader reader;
+  /** Holds back the slow feed after its first item. */
+  private static final CountDownLatch release = new CountDownLatch(1);
 
   @BeforeClass
   public static void start() throws Exception {
@@ -36,6 +42,16 @@ public class NokiaReaderTest {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     serve("/feed.xml", Files.readAllBytes(Paths.get("stubs/feed.xml")));
     serve("/page.html", "<html><body><p>Нет ленты</p></body></html>".getBytes(StandardCharsets.UTF_8));
+    server.createContext("/slow.xml", exchange -> {
+      exchange.sendResponseHeaders(200, 0);
+      OutputStream out = exchange.getResponseBody();
+      out.write("<rss><channel><item><title>Первая</title></item>".getBytes(StandardCharsets.UTF_8));
+      out.flush();
+      try { release.await(); } catch (InterruptedException e) {}
+      out.write("<item><title>Вторая</title></item></channel></rss>".getBytes(StandardCharsets.UTF_8));
+      exchange.close();
+    });
+    server.setExecutor(Executors.newCachedThreadPool());
     server.start();
     base = "http://127.0.0.1:" + server.getAddress().getPort();
   }
@@ -50,6 +66,7 @@ public class NokiaReaderTest {
 
   @AfterClass
   public static void stop() {
+    release.countDown();
     server.stop(0);
   }
 
@@ -103,10 +120,17 @@ public class NokiaReaderTest {
 
   @Test
   public void job2OpenChannel() throws Exception {
+    add("Медленные", base + "/slow.xml");
+    open(reader.channelList.size() - 1);
+    Emulator.waitFor(() -> reader.itemView.size() == 1 && reader.display.getCurrent() == reader.itemView);
+    Emulator.command(reader.itemView, "Назад");
     add("Местные", base + "/feed.xml");
     open(reader.channelList.size() - 1);
-    Emulator.waitFor(() -> reader.itemView != null && reader.itemView.size() == 3
-        && reader.display.getCurrent() == reader.itemView);
+    Emulator.waitFor(() -> reader.itemView.size() == 3 && reader.display.getCurrent() == reader.itemView);
+    // The slow feed's loader reads its second item now, and must not add it here.
+    release.countDown();
+    Thread.sleep(1000);
+    assertEquals(3, reader.itemView.size());
     assertEquals("Местные", reader.itemView.getTitle());
     assertEquals("Зима пришла в город", reader.itemView.getString(0));
     assertEquals("Открылась новая библиотека", reader.itemView.getString(1));
@@ -188,5 +212,13 @@ public class NokiaReaderTest {
       assertEquals(((Channel) reader.channels.elementAt(i)).getUrl(), ((Channel) next.channels.elementAt(i)).getUrl());
     }
     assertEquals(link, ((Channel) next.channels.elementAt(1)).getUrl());
+
+    // A saved record without a separator stops loading with a message, not a crash.
+    RecordStore store = RecordStore.openRecordStore("Источники новостей", true);
+    store.addRecord(new byte[] {0, 3, 'a', 'b', 'c'}, 0, 5);
+    store.closeRecordStore();
+    NokiaReader broken = new NokiaReader();
+    assertEquals(next.channels.size(), broken.channels.size());
+    assertTrue(((StringItem) broken.statusForm.get(0)).getText().startsWith("Msg: java.lang.StringIndexOutOfBounds"));
   }
 }
