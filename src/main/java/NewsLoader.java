@@ -76,12 +76,15 @@ reader.display.setCurrent(itemView);
           do {
             if (e.getType() == 64 &&
                 e.getName().equals("title"))   {
-              // The tag's text is taken to be the very next parser event.
-              title = p.read().getText();
+              // The tag's text is taken to be the very next parser event. An empty tag's next event
+              // is its end, and the item keeps its empty value.
+              e = p.read();
+              if (e.getType() == 128) title = e.getText();
             }
             else if (e.getType() == 64 &&
                 e.getName().equals("description")) {
-              desc = p.read().getText();
+              e = p.read();
+              if (e.getType() == 128) desc = e.getText();
             }
             e = p.read();
             

@@ -45,7 +45,7 @@ public class NokiaReaderTest {
     server.createContext("/slow.xml", exchange -> {
       exchange.sendResponseHeaders(200, 0);
       OutputStream out = exchange.getResponseBody();
-      out.write("<rss><channel><item><title>Первая</title></item>".getBytes(StandardCharsets.UTF_8));
+      out.write("<rss><channel><item><title>Первая</title><description/></item>".getBytes(StandardCharsets.UTF_8));
       out.flush();
       try { release.await(); } catch (InterruptedException e) {}
       out.write("<item><title>Вторая</title></item></channel></rss>".getBytes(StandardCharsets.UTF_8));
@@ -123,6 +123,8 @@ public class NokiaReaderTest {
     add("Медленные", base + "/slow.xml");
     open(reader.channelList.size() - 1);
     Emulator.waitFor(() -> reader.itemView.size() == 1 && reader.display.getCurrent() == reader.itemView);
+    reader.itemView.commandAction(List.SELECT_COMMAND, reader.itemView);
+    Emulator.command(Emulator.shown(ArticleCanvas.class), "Назад");
     Emulator.command(reader.itemView, "Назад");
     add("Местные", base + "/feed.xml");
     open(reader.channelList.size() - 1);
