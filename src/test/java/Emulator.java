@@ -2,11 +2,14 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -34,11 +37,31 @@ class Emulator {
   static void command(Displayable screen, String label) throws Exception {
     for (Object c : (Vector) hidden(screen, "getCommands")) {
       if (((Command) c).getLabel().equals(label)) {
-        ((CommandListener) hidden(screen, "getCommandListener")).commandAction((Command) c, screen);
+        CommandListener listener = (CommandListener) hidden(screen, "getCommandListener");
+        onEventThread(() -> listener.commandAction((Command) c, screen));
         return;
       }
     }
     fail("no command " + label + " on " + screen.getTitle());
+  }
+
+  /** Selects an entry of an implicit list, as the emulator's select key does. */
+  static void select(List list, int index) throws Exception {
+    CommandListener listener = (CommandListener) hidden(list, "getCommandListener");
+    onEventThread(() -> {
+      list.setSelectedIndex(index, true);
+      listener.commandAction(List.SELECT_COMMAND, list);
+    });
+  }
+
+  /**
+   * Runs an action on the emulator's event thread, where it runs key presses, and waits for it: the
+   * emulator's repaints are not safe from other threads.
+   */
+  static void onEventThread(Runnable action) throws Exception {
+    FutureTask<Object> task = new FutureTask<>(action, null);
+    reader.display.callSerially(task);
+    task.get(20, TimeUnit.SECONDS);
   }
 
   /** Calls one of Displayable's package-private getters. */

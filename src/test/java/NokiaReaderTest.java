@@ -73,15 +73,16 @@ public class NokiaReaderTest {
   private static void add(String name, String link) throws Exception {
     Emulator.command(reader.channelList, "Добавить");
     AddChannelForm form = (AddChannelForm) Emulator.shown(AddChannelForm.class);
-    form.nameField.setString(name);
-    form.linkField.setString(link);
+    Emulator.onEventThread(() -> {
+      form.nameField.setString(name);
+      form.linkField.setString(link);
+    });
     Emulator.command(form, "Сохранить");
     Emulator.shown(List.class);
   }
 
-  private static void open(int index) {
-    reader.channelList.setSelectedIndex(index, true);
-    reader.commandAction(List.SELECT_COMMAND, reader.channelList);
+  private static void open(int index) throws Exception {
+    Emulator.select(reader.channelList, index);
   }
 
   private static String[] names(NokiaReader r) {
@@ -123,7 +124,7 @@ public class NokiaReaderTest {
     add("Медленные", base + "/slow.xml");
     open(reader.channelList.size() - 1);
     Emulator.waitFor(() -> reader.itemView.size() == 1 && reader.display.getCurrent() == reader.itemView);
-    reader.itemView.commandAction(List.SELECT_COMMAND, reader.itemView);
+    Emulator.select(reader.itemView, 0);
     Emulator.command(Emulator.shown(ArticleCanvas.class), "Назад");
     Emulator.command(reader.itemView, "Назад");
     add("Местные", base + "/feed.xml");
@@ -141,8 +142,7 @@ public class NokiaReaderTest {
 
   @Test
   public void job3ReadArticle() throws Exception {
-    reader.itemView.setSelectedIndex(1, true);
-    reader.itemView.commandAction(List.SELECT_COMMAND, reader.itemView);
+    Emulator.select(reader.itemView, 1);
     assertSame(reader.articleCanvas, Emulator.shown(ArticleCanvas.class));
     Field text = ArticleCanvas.class.getDeclaredField("text");
     text.setAccessible(true);
@@ -173,11 +173,13 @@ public class NokiaReaderTest {
   @Test
   public void job5EditChannel() throws Exception {
     int count = reader.channels.size();
-    reader.channelList.setSelectedIndex(1, true);
+    Emulator.onEventThread(() -> reader.channelList.setSelectedIndex(1, true));
     Emulator.command(reader.channelList, "Изменить");
     ChannelEditForm form = (ChannelEditForm) Emulator.shown(ChannelEditForm.class);
-    form.setName("Наука-Техника");
-    form.setUrl("http://127.0.0.1/Science.xml");
+    Emulator.onEventThread(() -> {
+      form.setName("Наука-Техника");
+      form.setUrl("http://127.0.0.1/Science.xml");
+    });
     Emulator.command(form, "Сохранить");
     Channel edited = (Channel) reader.channels.elementAt(1);
     assertEquals("Наука Техника", edited.getName());
@@ -190,7 +192,7 @@ public class NokiaReaderTest {
   @Test
   public void job6DeleteChannel() throws Exception {
     String third = reader.channelList.getString(2);
-    reader.channelList.setSelectedIndex(1, true);
+    Emulator.onEventThread(() -> reader.channelList.setSelectedIndex(1, true));
     Emulator.command(reader.channelList, "Удалить");
     assertEquals(third, names(reader)[1]);
     while (reader.channelList.size() > 1) Emulator.command(reader.channelList, "Удалить");
