@@ -94,8 +94,8 @@ public class NokiaReaderTest {
     return names;
   }
 
-  private static String info() {
-    return ((StringItem) reader.statusForm.get(0)).getText();
+  private static String info(NokiaReader r) {
+    return ((StringItem) r.statusForm.get(0)).getText();
   }
 
   @Test
@@ -111,9 +111,9 @@ public class NokiaReaderTest {
     add("Не лента", base + "/page.html");
     int count = reader.channelList.size();
     open(count - 2);
-    Emulator.waitFor(() -> info().startsWith("Error parsing XML!java.net.ConnectException"));
+    Emulator.waitFor(() -> info(reader).startsWith("Error parsing XML!java.net.ConnectException"));
     open(count - 1);
-    Emulator.waitFor(() -> info().startsWith("Error parsing XML!app.markup.dom.XmlParseException"));
+    Emulator.waitFor(() -> info(reader).startsWith("Error parsing XML!app.markup.dom.XmlParseException"));
     assertSame(reader.statusForm, Emulator.shown(InfoForm.class));
     Emulator.command(reader.statusForm, "Назад");
     assertSame(reader.channelList, Emulator.shown(List.class));
@@ -200,7 +200,7 @@ public class NokiaReaderTest {
     Emulator.command(reader.channelList, "Удалить");
     assertEquals(1, names(reader).length);
     assertSame(reader.statusForm, Emulator.shown(InfoForm.class));
-    assertEquals("удаление невозможно...", info());
+    assertEquals("удаление невозможно...", info(reader));
     Emulator.command(reader.statusForm, "Назад");
     Emulator.shown(List.class);
   }
@@ -223,6 +223,6 @@ public class NokiaReaderTest {
     store.closeRecordStore();
     NokiaReader broken = new NokiaReader();
     assertEquals(next.channels.size(), broken.channels.size());
-    assertTrue(((StringItem) broken.statusForm.get(0)).getText().startsWith("Msg: java.lang.StringIndexOutOfBounds"));
+    assertTrue(info(broken).startsWith("Msg: java.lang.StringIndexOutOfBounds"));
   }
 }
