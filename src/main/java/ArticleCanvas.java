@@ -40,8 +40,8 @@ public class ArticleCanvas extends BaseCanvas implements CommandListener {
   static final int SCROLL_STEP = 1;
   static final String QUOTE_PREFIX = "# ";
 
-  public ArticleCanvas(NokiaReader rView) {
-    reader = rView;
+  public ArticleCanvas(NokiaReader reader) {
+    this.reader = reader;
     backCommand = new Command("Назад", Command.BACK, 1);
     addCommand(backCommand);
     setCommandListener(this);

@@ -16,9 +16,9 @@ public class ChannelEditForm extends Form implements CommandListener {
   private NokiaReader reader;
   private int index;
 
-  public ChannelEditForm(NokiaReader rView) {
+  public ChannelEditForm(NokiaReader reader) {
     super("Изменить канал");
-    reader = rView;
+    this.reader = reader;
 
     saveCommand = new Command("Сохранить", Command.SCREEN, 1);
     backCommand = new Command("Назад", Command.BACK, 2);

@@ -18,11 +18,11 @@ public class NewsLoader implements Runnable {
   private NewsList itemView;
   private NokiaReader reader;
 
-  public NewsLoader(NokiaReader rView, String url, InfoForm sForm, NewsList iView) {
-    reader = rView;
+  public NewsLoader(NokiaReader reader, String url, InfoForm statusForm, NewsList itemView) {
+    this.reader = reader;
     feedUrl = url;
-    statusForm = sForm;
-    itemView = iView;
+    this.statusForm = statusForm;
+    this.itemView = itemView;
   }
 
   public void run() { parseFeed(); }

@@ -14,9 +14,9 @@ public class TextMessageForm extends Form implements CommandListener {
   private Command backCommand;
   private StringItem textItem;
 
-  public TextMessageForm(NokiaReader rView) {
+  public TextMessageForm(NokiaReader reader) {
     super("");
-    reader = rView;
+    this.reader = reader;
 
     backCommand = new Command ("Назад", Command.BACK, 1);
     addCommand(backCommand);
