@@ -59,7 +59,7 @@ public class MarkupTest {
     XmlParser parser = new XmlParser(new StringReader(
         "<?xml version=\"1.0\"?>\n<rss><channel><title>A <b>B</b></title><item>x</item></channel><t>one&amp;two</t></rss>"));
     parser.skipWhitespace();
-    assertEquals(2, parser.nextInt());
+    assertEquals(2, parser.getLineNumber());
     assertTrue(parser.matches(64, "rss", null));
     parser.expect(64, "rss", null);
     parser.expect(64, "channel", null);

@@ -34,7 +34,7 @@ public abstract class EventParser {
 			// events gets every event inside the element, including nested start tags and the
 			// final closing tag, but not this element's own start tag.
 			if (events != null) {
-				events.addElement((Object) element);
+				events.addElement(element);
 			}
 			// Type 64 starts a nested element, which is read recursively; type 8 or 16 ends this
 			// one.
@@ -55,7 +55,7 @@ public abstract class EventParser {
 	/**
 	 * return the current line number.
 	 */
-	public int nextInt() throws IOException {
+	public int getLineNumber() throws IOException {
 		// This gives the line of the peeked event and does not consume it.
 		return peek().getLine();
 	}
