@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
  */
 public class NokiaReader extends MIDlet implements CommandListener {
   protected Display display;
-  protected                     List channelList;
+  protected List channelList;
 
   private Command exitCommand;
   private Command addCommand;
@@ -126,7 +126,7 @@ public class NokiaReader extends MIDlet implements CommandListener {
   public void commandAction(Command c, Displayable s) {
     // The selected list index is used directly on channels, which holds only while both are edited
     // together.
-    if (s == channelList && c == channelList.SELECT_COMMAND) {
+    if (s == channelList && c == List.SELECT_COMMAND) {
       // Create item view object if not initialized
       if (itemView == null) itemView = new NewsList(this);
 
@@ -150,11 +150,9 @@ public class NokiaReader extends MIDlet implements CommandListener {
       if (channelList.size() > 0) {
         int index = channelList.getSelectedIndex();
         Channel channel = (Channel) channels.elementAt(index);
-        String name = channel.getName();
-        String url = channel.getUrl();
-        editForm.setName(name);
-        editForm.setUrl(url);
-        editForm.setIndex(channelList.getSelectedIndex());
+        editForm.setName(channel.getName());
+        editForm.setUrl(channel.getUrl());
+        editForm.setIndex(index);
         display.setCurrent(editForm);
       }
     }
