@@ -20,9 +20,8 @@ public class AddChannelForm extends Form implements CommandListener
 		saveCommand = new Command("Сохранить", Command.SCREEN, 1);
 		backCommand = new Command("Назад", Command.BACK, 2);
 		
-		// The name is capped at 15 characters and the link at 75.
-		nameField = new TextField("Название", null, 15, TextField.ANY);
-		linkField = new TextField("Ссылка", null, 75, TextField.ANY);
+		nameField = new TextField("Название", null, NokiaReader.MAX_NAME_LENGTH, TextField.ANY);
+		linkField = new TextField("Ссылка", null, NokiaReader.MAX_URL_LENGTH, TextField.ANY);
 		
 		addCommand(saveCommand);
 		addCommand(backCommand);
@@ -39,7 +38,7 @@ public class AddChannelForm extends Form implements CommandListener
 		{
 			// Dashes become spaces before anything is stored, so the name passed to addChannel and
 			// the one added to the list are the same string.
-			nameField.setString(nameField.getString().replace('-', ' '));
+			nameField.setString(nameField.getString().replace(NokiaReader.SEPARATOR, ' '));
 			
 			reader.addChannel(nameField.getString(), linkField.getString());
 			reader.channelList.append(nameField.getString(), null);
