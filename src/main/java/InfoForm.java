@@ -28,8 +28,6 @@ public class InfoForm extends Form implements CommandListener
 	
 	public void commandAction(Command cmd, Displayable display) 
 	{
-		if (cmd == backCommand) {}
-		
 		// Every command, Back or not, returns to the channel list.
 		reader.display.setCurrent(reader.channelList);
 	}
