@@ -3,7 +3,6 @@ import java.io.InputStreamReader;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.ContentConnection;
-import javax.microedition.io.InputConnection;
 
 import app.markup.parse.XmlEvent;
 import app.markup.parse.XmlParser;
@@ -37,7 +36,6 @@ public class NewsLoader implements Runnable {
   }
   private void parseFeed() {
     ContentConnection c = null;
-    InputConnection i = null;
     InputStreamReader r = null;
     XmlParser p = null;
     XmlEvent e;
@@ -45,7 +43,7 @@ public class NewsLoader implements Runnable {
     String desc = null;
 
     try {
-    	statusForm.showMessage("соединение ...");
+      statusForm.showMessage("соединение ...");
       c = (ContentConnection) Connector.open(feedUrl);
 
       if (c == null) {
@@ -55,15 +53,14 @@ public class NewsLoader implements Runnable {
       {
         statusForm.showMessage("чтение ...");
       }
-      i = ((InputConnection)c);
-      r = new InputStreamReader(i.openInputStream());
+      r = new InputStreamReader(c.openInputStream());
       statusForm.showMessage("разбор ...");
       p = new XmlParser(r);
-       statusForm.showMessage("выполнение разбора ...");
+      statusForm.showMessage("выполнение разбора ...");
       p.read();
       statusForm.showMessage("загрузка ...");
-// The list is shown before parsing, so items appear as they are added.
-reader.display.setCurrent(itemView);
+      // The list is shown before parsing, so items appear as they are added.
+      reader.display.setCurrent(itemView);
       // Parse XML; event type 64 starts a tag, 16 ends one
       do {
         e = p.read();
