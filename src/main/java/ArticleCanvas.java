@@ -202,10 +202,10 @@ public class ArticleCanvas extends BaseCanvas implements CommandListener {
 
   protected void keyPressed(int key) {
     switch (key) {
-       // Besides the UP/DOWN game actions, '2' and '8' and key codes 1 and 6 page up and down; a key
-       // taken here is not taken again where it is also a game action.
-       case 1: case '2': scrollBack(linesPerPage); repaint(); return;
-       case 6: case '8': goToLine(linesPerPage); repaint(); return;
+       // Besides the UP/DOWN game actions, the keys 2 and 8 and the key codes equal to UP and DOWN
+       // page up and down; a key taken here is not taken again where it is also a game action.
+       case Canvas.UP: case Canvas.KEY_NUM2: scrollBack(linesPerPage); repaint(); return;
+       case Canvas.DOWN: case Canvas.KEY_NUM8: goToLine(linesPerPage); repaint(); return;
     }
 
     switch (getGameAction(key))
